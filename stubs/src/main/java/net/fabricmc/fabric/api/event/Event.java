@@ -1,0 +1,13 @@
+// Stand-in for Fabric API: an event with its listeners, which the host calls in order.
+package net.fabricmc.fabric.api.event;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Event<T> {
+    private final List<T> listeners = new ArrayList<>();
+
+    public void register(T listener) { listeners.add(listener); }
+
+    public List<T> listeners() { return List.copyOf(listeners); }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 26.1: a font where every character is 6 pixels wide.
+package net.minecraft.client.gui;
+
+public class Font {
+    public final int lineHeight = 9;
+
+    public int width(String text) { return text.length() * 6; }
+}

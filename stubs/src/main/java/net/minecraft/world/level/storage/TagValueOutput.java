@@ -1,0 +1,37 @@
+// Stand-in for Minecraft 26.1: a ValueOutput that builds a CompoundTag.
+package net.minecraft.world.level.storage;
+
+import java.util.Collection;
+
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.util.ProblemReporter;
+
+public final class TagValueOutput implements ValueOutput {
+    private final CompoundTag tag;
+
+    private TagValueOutput(CompoundTag tag) {
+        this.tag = tag;
+    }
+
+    public static TagValueOutput createWithContext(ProblemReporter reporter, HolderLookup.Provider registries) {
+        return new TagValueOutput(new CompoundTag());
+    }
+
+    public CompoundTag buildResult() { return tag; }
+
+    @Override public void putString(String key, String value) { tag.putString(key, value); }
+    @Override public void putLong(String key, long value) { tag.putLong(key, value); }
+    @Override public void putInt(String key, int value) { tag.putInt(key, value); }
+    @Override public void putFloat(String key, float value) { tag.putFloat(key, value); }
+    @Override public void putDouble(String key, double value) { tag.putDouble(key, value); }
+    @Override public void putBoolean(String key, boolean value) { tag.putBoolean(key, value); }
+    @Override public void putStringList(String key, Collection<String> value) { tag.putStringList(key, value); }
+
+    @Override
+    public ValueOutput child(String key) {
+        CompoundTag child = new CompoundTag();
+        tag.put(key, child);
+        return new TagValueOutput(child);
+    }
+}
