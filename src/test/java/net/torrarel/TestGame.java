@@ -5,13 +5,63 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.TamableAnimal;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.torrarel.config.TorraRelConfig;
 
-/** Starts single player on the stand-in host, as the game does: a new world and a new player each time. */
-final class TestGame {
+/** Starts single player on the stand-in host, as the game does, and does what a player would. */
+public final class TestGame {
 	private static final AtomicInteger PLAYERS = new AtomicInteger();
 
-	static Minecraft start() {
-		return Minecraft.start(FabricLoader.getInstance().getGameDir(), "world-" + UUID.randomUUID(), "Player" + PLAYERS.incrementAndGet());
+	public static Minecraft start() {
+		return start("world-" + UUID.randomUUID());
+	}
+
+	public static Minecraft start(String world) {
+		return Minecraft.start(FabricLoader.getInstance().getGameDir(), world, "Player" + PLAYERS.incrementAndGet());
+	}
+
+	/** Default config, but with messages on and quick naming off, so the tagger tags at once. */
+	public static TorraRelConfig directTaggingConfig() {
+		TorraRelConfig.resetToDefaults();
+		TorraRelConfig config = TorraRelConfig.get();
+		config.verboseMessages = true;
+		config.quickNameEnabled = false;
+		return config;
+	}
+
+	public static <T extends LivingEntity> T spawn(EntityType<T> type, ServerPlayer near, double dx, double dz) {
+		T entity = type.create(near.level(), EntitySpawnReason.COMMAND);
+		entity.snapTo(near.getX() + dx, near.getY(), near.getZ() + dz, 0.0F, 0.0F);
+		near.level().addFreshEntity(entity);
+		return entity;
+	}
+
+	public static TamableAnimal tamedWolf(ServerPlayer owner, double dx, double dz) {
+		TamableAnimal wolf = spawn(EntityType.WOLF, owner, dx, dz);
+		wolf.setTame(true, true);
+		wolf.setOwner(owner);
+		return wolf;
+	}
+
+	public static void hold(ServerPlayer player, Item item) {
+		player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
+	}
+
+	/** Uses the Pet Tagger on the entity with the main hand. */
+	public static void useTagger(ServerPlayer player, LivingEntity target) {
+		hold(player, TorraRelItems.PET_TAGGER);
+		player.interactOn(target, InteractionHand.MAIN_HAND);
+	}
+
+	public static String lastChat(ServerPlayer player) {
+		return player.chat.isEmpty() ? "" : player.chat.get(player.chat.size() - 1).getString();
 	}
 
 	private TestGame() {}

@@ -1,6 +1,7 @@
 package net.torrarel.item;
 
 import java.util.List;
+import java.util.function.Consumer;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.ChatFormatting;
@@ -23,6 +24,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.level.Level;
 import net.torrarel.TorraRel;
 import net.torrarel.component.TorraRelComponents;
@@ -43,10 +45,11 @@ public class PetTaggerItem extends Item {
         return tryTag(user, entity, stack, hand);
     }
 
-    public void appendTooltip(ItemStack stack, Item.TooltipContext context, List<Component> tooltip, TooltipFlag type) {
+    @Override
+    public void appendHoverText(ItemStack stack, Item.TooltipContext context, TooltipDisplay display, Consumer<Component> tooltip, TooltipFlag type) {
         TorraRelConfig config = TorraRelConfig.get();
-        tooltip.add(Component.translatable("item.bell-of-companions.pet_tagger.tooltip", config.tagName).withStyle(ChatFormatting.GRAY));
-        tooltip.add(Component.translatable("item.bell-of-companions.pet_tagger.tooltip.remove").withStyle(ChatFormatting.GRAY));
+        tooltip.accept(Component.translatable("item.bell-of-companions.pet_tagger.tooltip", config.tagName).withStyle(ChatFormatting.GRAY));
+        tooltip.accept(Component.translatable("item.bell-of-companions.pet_tagger.tooltip.remove").withStyle(ChatFormatting.GRAY));
     }
 
     @Override

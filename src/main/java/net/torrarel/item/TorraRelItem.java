@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Consumer;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.particles.ParticleOptions;
@@ -32,6 +33,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.border.WorldBorder;
@@ -97,13 +99,14 @@ public class TorraRelItem extends BlockItem {
         return InteractionResult.SUCCESS;
     }
 
-    public void appendTooltip(ItemStack stack, TooltipContext context, List<Component> tooltip, TooltipFlag type) {
+    @Override
+    public void appendHoverText(ItemStack stack, TooltipContext context, TooltipDisplay display, Consumer<Component> tooltip, TooltipFlag type) {
         TorraRelConfig config = TorraRelConfig.get();
         if (config.maxRecallDistanceBlocks < 0) {
-            tooltip.add(Component.translatable("item.bell-of-companions.pet_bell.tooltip.unlimited", config.tagName)
+            tooltip.accept(Component.translatable("item.bell-of-companions.pet_bell.tooltip.unlimited", config.tagName)
                 .withStyle(ChatFormatting.GRAY));
         } else {
-            tooltip.add(Component.translatable("item.bell-of-companions.pet_bell.tooltip", config.tagName, config.maxRecallDistanceBlocks)
+            tooltip.accept(Component.translatable("item.bell-of-companions.pet_bell.tooltip", config.tagName, config.maxRecallDistanceBlocks)
                 .withStyle(ChatFormatting.GRAY));
         }
     }
