@@ -1,10 +1,14 @@
 package net.torrarel;
 
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntitySpawnReason;
@@ -58,6 +62,31 @@ public final class TestGame {
 	public static void useTagger(ServerPlayer player, LivingEntity target) {
 		hold(player, TorraRelItems.PET_TAGGER);
 		player.interactOn(target, InteractionHand.MAIN_HAND);
+	}
+
+	/** Clicks the first widget whose message starts with the text. */
+	public static boolean clickWidget(Minecraft client, String message) {
+		AbstractWidget widget = client.screen.children().stream().filter(w -> w.getMessage().getString().startsWith(message)).findFirst().orElseThrow();
+		return client.screen.mouseClicked(new MouseButtonEvent(widget.getX() + 1, widget.getY() + 1, 0), false);
+	}
+
+	/** Clicks where the screen draws the n-th text that starts with the label. */
+	public static boolean clickText(Minecraft client, String label, int nth, int button) {
+		GuiGraphicsExtractor.Text text = shown(client).texts.stream().filter(t -> t.text().startsWith(label)).skip(nth).findFirst().orElseThrow();
+		return client.screen.mouseClicked(new MouseButtonEvent(text.x() + 1, text.y() + 1, button), false);
+	}
+
+	/** One frame of the open screen, with the mouse in a corner. */
+	public static GuiGraphicsExtractor shown(Minecraft client) {
+		return client.screen.render(0, 0);
+	}
+
+	public static List<String> shownTexts(Minecraft client) {
+		return shown(client).texts.stream().map(GuiGraphicsExtractor.Text::text).toList();
+	}
+
+	public static void tick(Minecraft client, int ticks) {
+		for (int i = 0; i < ticks; i++) client.tick();
 	}
 
 	public static String lastChat(ServerPlayer player) {

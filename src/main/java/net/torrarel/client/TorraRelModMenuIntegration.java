@@ -26,8 +26,8 @@ public class TorraRelModMenuIntegration implements ModMenuApi {
             // This is the preset the saving runnable will persist. Any slider or toggle that a
             // preset controls may switch it to CUSTOM before the runnable runs.
             PerformancePreset[] pendingPreset = new PerformancePreset[] { PerformancePreset.fromId(config.performancePreset) };
-            // This flag is set once the preset selector's save consumer has run. After that, later
-            // consumers in the same save no longer downgrade the preset to CUSTOM.
+            // This flag is set when the preset selector's save consumer finds a newly picked preset.
+            // After that, later consumers in the same save no longer downgrade the preset to CUSTOM.
             boolean[] presetSelectedThisSave = new boolean[] { false };
 
             ConfigBuilder builder = ConfigBuilder.create()
@@ -68,9 +68,9 @@ public class TorraRelModMenuIntegration implements ModMenuApi {
                 .setDefaultValue(PerformancePreset.BALANCED)
                 .setTooltip(Component.translatable("config.bell-of-companions.performance_preset.tooltip"))
                 .setSaveConsumer(value -> {
-                    // The flag is raised before the preset is applied. Consumers that run later
-                    // then keep this preset instead of forcing CUSTOM.
-                    presetSelectedThisSave[0] = true;
+                    // The flag is raised before the preset is applied, when a different preset was
+                    // picked. Consumers that run later then keep this preset instead of forcing CUSTOM.
+                    presetSelectedThisSave[0] = value != currentPreset;
                     pendingPreset[0] = value;
                     config.performancePreset = value.id;
                     // CUSTOM leaves the current field values untouched.
@@ -89,7 +89,7 @@ public class TorraRelModMenuIntegration implements ModMenuApi {
                 .setTooltip(Component.translatable("config.bell-of-companions.max_pet_count_per_player.tooltip"))
                 .setSaveConsumer(value -> {
                     config.maxPetCountPerPlayer = value;
-                    // This is skipped once the preset selector has run in this save, so the chosen
+                    // This is skipped once a new preset has been picked in this save, so the chosen
                     // preset wins over the individual value.
                     if (!presetSelectedThisSave[0]) {
                         pendingPreset[0] = PerformancePreset.CUSTOM;

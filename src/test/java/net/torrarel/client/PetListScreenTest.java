@@ -1,0 +1,119 @@
+package net.torrarel.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import com.mojang.blaze3d.platform.InputConstants;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.TamableAnimal;
+import net.minecraft.world.entity.animal.fox.Fox;
+import net.minecraft.world.level.Level;
+import net.torrarel.TestGame;
+import net.torrarel.config.TorraRelConfig;
+import net.torrarel.net.PetListResponsePayload.PetListEntry;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class PetListScreenTest {
+    private Minecraft client;
+    private ServerPlayer player;
+    private TorraRelConfig config;
+
+    @BeforeEach
+    void start() {
+        client = TestGame.start();
+        player = (ServerPlayer) client.player;
+        config = TestGame.directTaggingConfig();
+    }
+
+    private TamableAnimal taggedWolf(String name, double dx) {
+        TamableAnimal wolf = TestGame.tamedWolf(player, dx, 0);
+        wolf.setCustomName(Component.literal(name));
+        TestGame.useTagger(player, wolf);
+        return wolf;
+    }
+
+    private List<String> openList() {
+        KeyMapping.click(InputConstants.KEY_B);
+        TestGame.tick(client, 2);
+        assertInstanceOf(PetListScreen.class, client.screen);
+        return TestGame.shownTexts(client);
+    }
+
+    @Test
+    void pressingBShowsEveryKindOfPetTheServerKnows() {
+        taggedWolf("Rex", 3).setHealth(10.0F);
+        TestGame.tamedWolf(player, 5, 0);
+        taggedWolf("Ghost", 8).hurt(1000);
+        taggedWolf("Away", 9).discard();
+        Fox traveller = TestGame.spawn(EntityType.FOX, player, 10, 0);
+        traveller.addTrustedUuid(player.getUUID());
+        traveller.setCustomName(Component.literal("Traveller"));
+        TestGame.useTagger(player, traveller);
+        traveller.teleportTo(player.getServer().getLevel(Level.NETHER), 0, 70, 0, java.util.Set.of(), 0, 0, false);
+
+        List<String> shown = openList();
+        assertTrue(shown.contains("Showing 5 of 5 pets"), shown.toString());
+        assertTrue(shown.containsAll(List.of("Tagged (4)", "Untagged (1)", "Rex", "Away", "Traveller", "Ghost", "Wolf")), shown.toString());
+        assertTrue(shown.contains("Loaded | HP 10.0/40.0 | Seen 0s ago in overworld"), shown.toString());
+        assertTrue(shown.contains("Unloaded | HP --/-- | Seen 0s ago in overworld"), shown.toString());
+        assertTrue(shown.contains("Dead 0s ago in overworld @ 9 64 1"), shown.toString());
+        assertTrue(shown.contains("Loaded | HP 10.0/10.0 | Seen 0s ago in the nether"), shown.toString());
+        assertTrue(shown.containsAll(List.of("3.0 blocks", "other dimension")), shown.toString());
+        assertTrue(shown.indexOf("Rex") < shown.indexOf("Ghost") && shown.indexOf("Away") < shown.indexOf("Traveller"), shown.toString());
+    }
+
+    @Test
+    void searchSortAndPeriodicRefresh() {
+        taggedWolf("Rex", 30);
+        taggedWolf("Ace", 3);
+        openList();
+        TestGame.clickWidget(client, "Sort: nearest");
+        List<String> shown = TestGame.shownTexts(client);
+        assertTrue(shown.contains("[Sort: furthest]") && shown.indexOf("Rex") < shown.indexOf("Ace"), shown.toString());
+
+        ((net.minecraft.client.gui.components.EditBox) client.screen.children().get(0)).setValue("ac");
+        assertTrue(TestGame.shownTexts(client).contains("Showing 1 of 2 pets"));
+        ((net.minecraft.client.gui.components.EditBox) client.screen.children().get(0)).setValue("WOLF");
+        assertTrue(TestGame.shownTexts(client).contains("Showing 2 of 2 pets"));
+
+        taggedWolf("Newcomer", 4);
+        TestGame.tick(client, 31);
+        assertTrue(TestGame.shownTexts(client).contains("Showing 3 of 3 pets"));
+    }
+
+    @Test
+    void screenRulesForPinsDistancesHealthAndAge() {
+        openList();
+        PetListScreen screen = (PetListScreen) client.screen;
+        long now = System.currentTimeMillis();
+        config.petListShowExactDistance = false;
+        screen.updateEntries(List.of(
+            entry("Zed", 900, "loaded", 30, 40, false, now - 50 * 3_600_000L),
+            entry("Bo", 12, "loaded", 10, 40, false, now - 90_000L),
+            entry("Pinned", 50, "unloaded", -1, -1, true, now - 7_200_000L),
+            entry("Cub", 5, "missing", 2, 0, false, 0)), 256);
+        List<String> shown = TestGame.shownTexts(client);
+        assertEquals(List.of("\u2605 Pinned", "Cub", "Bo", "Zed"),
+            shown.stream().filter(t -> List.of("\u2605 Pinned", "Cub", "Bo", "Zed").contains(t)).toList());
+        assertTrue(shown.containsAll(List.of("max+ blocks", "12.0 blocks", "Loaded | HP 30.0/40.0 | Seen 2d ago in overworld",
+            "Loaded | HP 10.0/40.0 | Seen 1m ago in overworld", "Unloaded | HP --/-- | Seen 2h ago in overworld",
+            "Missing | HP --/-- | Seen unknown")), shown.toString());
+        var line = TestGame.shown(client).texts.stream().filter(t -> t.text().startsWith("Loaded | HP 10.0")).findFirst().orElseThrow();
+        assertEquals(0xFFFF6666, line.color());
+    }
+
+    private static PetListEntry entry(String name, double distance, String status, double health, double max, boolean pinned, long seen) {
+        return new PetListEntry(name, "minecraft:wolf", distance, true, -1, java.util.UUID.randomUUID().toString(), status, health, max,
+            true, seen, "minecraft:overworld", 0L, "", 0, 0, 0, "", pinned);
+    }
+}
