@@ -19,6 +19,7 @@ import net.minecraft.world.entity.animal.fox.Fox;
 import net.minecraft.world.level.Level;
 import net.torrarel.TestGame;
 import net.torrarel.config.TorraRelConfig;
+import net.torrarel.registry.PetRegistry;
 import net.torrarel.net.PetListResponsePayload.PetListEntry;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -70,6 +71,22 @@ class PetListScreenTest {
         assertTrue(shown.contains("Loaded | HP 10.0/10.0 | Seen 0s ago in the nether"), shown.toString());
         assertTrue(shown.containsAll(List.of("3.0 blocks", "other dimension")), shown.toString());
         assertTrue(shown.indexOf("Rex") < shown.indexOf("Ghost") && shown.indexOf("Away") < shown.indexOf("Traveller"), shown.toString());
+    }
+
+    @Test
+    void nearbyOnlyLeavesFarUntaggedPetsOutAndTaggedPetsAreBackfilled() {
+        config.performancePreset = "custom";
+        config.petListNearbyOnly = true;
+        config.maxRecallDistanceBlocks = 16;
+        TestGame.tamedWolf(player, 5, 0).setCustomName(Component.literal("Close"));
+        TestGame.tamedWolf(player, 30, 0).setCustomName(Component.literal("Distant"));
+        TamableAnimal oldTag = TestGame.tamedWolf(player, 40, 0);
+        oldTag.addTag("pet");
+
+        List<String> shown = openList();
+        assertTrue(shown.containsAll(List.of("Tagged (1)", "Untagged (1)", "Close")), shown.toString());
+        assertFalse(shown.contains("Distant"), shown.toString());
+        assertTrue(PetRegistry.get(player.getServer()).getRecord(oldTag.getUUID()).tagged);
     }
 
     @Test
