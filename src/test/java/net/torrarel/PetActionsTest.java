@@ -37,11 +37,6 @@ class PetActionsTest {
 		player.getInventory().selected = 8;
 	}
 
-	private TamableAnimal taggedWolf(ServerPlayer owner, double dx) {
-		TamableAnimal wolf = TestGame.tamedWolf(owner, dx, 0);
-		TestGame.useTagger(owner, wolf);
-		return wolf;
-	}
 
 	private String act(String action, Object pet) {
 		player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
@@ -52,8 +47,8 @@ class PetActionsTest {
 
 	@Test
 	void recallAndBatchRecallNeedABell() {
-		TamableAnimal rex = taggedWolf(player, 20);
-		TamableAnimal max = taggedWolf(player, 30);
+		TamableAnimal rex = TestGame.taggedWolf(player, null, 20);
+		TamableAnimal max = TestGame.taggedWolf(player, null, 30);
 		assertEquals("You need a Pet Bell for that.", act("recall", rex.getUUID()));
 		assertEquals(20.5, rex.getX());
 
@@ -68,8 +63,8 @@ class PetActionsTest {
 
 	@Test
 	void pinAndUntagLoadedAndOfflinePets() {
-		TamableAnimal loaded = taggedWolf(player, 5);
-		TamableAnimal offline = taggedWolf(player, 6);
+		TamableAnimal loaded = TestGame.taggedWolf(player, null, 5);
+		TamableAnimal offline = TestGame.taggedWolf(player, null, 6);
 		assertEquals("Pet pinned.", act("toggle_pinned", loaded.getUUID()));
 		assertTrue(registry.getRecord(loaded.getUUID()).pinned);
 		assertEquals("Pet unpinned.", act("toggle_pinned", loaded.getUUID()));
@@ -88,7 +83,7 @@ class PetActionsTest {
 
 	@Test
 	void reviveRespawnsADeadPetAtItsDeathPlaceAndRemoveForgetsIt() {
-		TamableAnimal wolf = taggedWolf(player, 12);
+		TamableAnimal wolf = TestGame.taggedWolf(player, null, 12);
 		UUID id = wolf.getUUID();
 		player.getInventory().add(new ItemStack(TorraRelItems.PET_BELL));
 		assertEquals("That pet is not dead.", act("teleport_death", id));
@@ -110,7 +105,7 @@ class PetActionsTest {
 	@Test
 	void teleportToADeathPlaceFollowsTheCrossDimensionSetting() {
 		player.getInventory().add(new ItemStack(TorraRelItems.PET_BELL));
-		TamableAnimal wolf = taggedWolf(player, 3);
+		TamableAnimal wolf = TestGame.taggedWolf(player, null, 3);
 		ServerLevel nether = player.getServer().getLevel(Level.NETHER);
 		wolf.teleportTo(nether, 100, 70, -40, java.util.Set.of(), 0, 0, false);
 		wolf.hurt(1000);
@@ -126,7 +121,7 @@ class PetActionsTest {
 	@Test
 	void anotherPlayersPetIsRefused() {
 		ServerPlayer other = player.getServer().addPlayer("Neighbour" + UUID.randomUUID().toString().substring(0, 4));
-		TamableAnimal theirs = taggedWolf(other, 8);
+		TamableAnimal theirs = TestGame.taggedWolf(other, null, 8);
 		player.getInventory().add(new ItemStack(TorraRelItems.PET_BELL));
 		player.getInventory().add(new ItemStack(TorraRelItems.PET_TAGGER));
 		for (String action : new String[] {"recall", "toggle_pinned", "untag", "revive", "remove"}) {

@@ -30,11 +30,6 @@ class PetLifecycleTest {
 		config = TestGame.directTaggingConfig();
 	}
 
-	private TamableAnimal taggedWolf(double dx) {
-		TamableAnimal wolf = TestGame.tamedWolf(player, dx, 0);
-		TestGame.useTagger(player, wolf);
-		return wolf;
-	}
 
 	/** Ticks the game until the condition holds; auto recall checks at most once a second. */
 	private boolean tickUntil(BooleanSupplier condition, long maxMillis) throws InterruptedException {
@@ -49,7 +44,7 @@ class PetLifecycleTest {
 
 	@Test
 	void aTaggedPetThatDiesIsMarkedDead() {
-		TamableAnimal wolf = taggedWolf(7);
+		TamableAnimal wolf = TestGame.taggedWolf(player, null, 7);
 		TamableAnimal untagged = TestGame.tamedWolf(player, 3, 0);
 		long before = System.currentTimeMillis();
 		wolf.hurt(1000);
@@ -69,8 +64,8 @@ class PetLifecycleTest {
 	@Test
 	void aHurtPetIsRecalledToThePlayerOncePerCooldown() throws InterruptedException {
 		config.autoRecallLowHealthEnabled = true;
-		TamableAnimal wolf = taggedWolf(30);
-		TamableAnimal healthy = taggedWolf(40);
+		TamableAnimal wolf = TestGame.taggedWolf(player, null, 30);
+		TamableAnimal healthy = TestGame.taggedWolf(player, null, 40);
 		wolf.setHealth(wolf.getMaxHealth() * 0.25F);
 
 		assertTrue(tickUntil(() -> wolf.getX() == player.getX(), 1500));
@@ -87,7 +82,7 @@ class PetLifecycleTest {
 		config.autoRecallTargetMode = "nearest_bell";
 		TestGame.hold(player, TorraRelItems.PET_BELL);
 		player.placeBlock(new BlockPos(6, 64, 3), InteractionHand.MAIN_HAND);
-		TamableAnimal wolf = taggedWolf(30);
+		TamableAnimal wolf = TestGame.taggedWolf(player, null, 30);
 		wolf.setHealth(1.0F);
 
 		assertTrue(tickUntil(() -> wolf.getX() == 6.5, 1500));

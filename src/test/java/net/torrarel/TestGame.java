@@ -9,6 +9,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntitySpawnReason;
@@ -51,6 +52,14 @@ public final class TestGame {
 		TamableAnimal wolf = spawn(EntityType.WOLF, owner, dx, dz);
 		wolf.setTame(true, true);
 		wolf.setOwner(owner);
+		return wolf;
+	}
+
+	/** A wolf tamed by the owner, named when a name is given, and tagged with the Pet Tagger. */
+	public static TamableAnimal taggedWolf(ServerPlayer owner, String name, double dx) {
+		TamableAnimal wolf = tamedWolf(owner, dx, 0);
+		if (name != null) wolf.setCustomName(Component.literal(name));
+		useTagger(owner, wolf);
 		return wolf;
 	}
 

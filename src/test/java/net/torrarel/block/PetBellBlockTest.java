@@ -35,11 +35,6 @@ class PetBellBlockTest {
         config = TestGame.directTaggingConfig();
     }
 
-    private TamableAnimal taggedWolf(double dx) {
-        TamableAnimal wolf = TestGame.tamedWolf(player, dx, 0);
-        TestGame.useTagger(player, wolf);
-        return wolf;
-    }
 
     private TorraRelBlockEntity placeBell() {
         TestGame.hold(player, TorraRelItems.PET_BELL);
@@ -53,7 +48,7 @@ class PetBellBlockTest {
 
     @Test
     void placingAndClickingRingsTheBellAndCallsPetsToIt() {
-        TamableAnimal wolf = taggedWolf(30);
+        TamableAnimal wolf = TestGame.taggedWolf(player, null, 30);
         TorraRelBlockEntity bell = placeBell();
         var placed = level.getServer().getAdvancements().get(Identifier.fromNamespaceAndPath("bell-of-companions", "pet_bell_block_place"));
         assertTrue(player.getAdvancements().getOrStartProgress(placed).isDone());
@@ -74,8 +69,8 @@ class PetBellBlockTest {
     void customBlockSettingsUseTheBlockRange() {
         config.blockSettingsMode = "custom";
         config.blockRecallRange = 10;
-        TamableAnimal inRange = taggedWolf(14);
-        TamableAnimal outOfRange = taggedWolf(40);
+        TamableAnimal inRange = TestGame.taggedWolf(player, null, 14);
+        TamableAnimal outOfRange = TestGame.taggedWolf(player, null, 40);
         placeBell();
         player.useItemOn(BELL, Direction.UP, InteractionHand.MAIN_HAND);
         assertTrue(atBell(inRange));
@@ -84,7 +79,7 @@ class PetBellBlockTest {
 
     @Test
     void redstoneRingsTheBellForTheNearestPlayer() {
-        TamableAnimal wolf = taggedWolf(-20);
+        TamableAnimal wolf = TestGame.taggedWolf(player, null, -20);
         TorraRelBlockEntity bell = placeBell();
         level.setBlock(BELL.relative(Direction.NORTH), Blocks.REDSTONE_BLOCK.defaultBlockState());
         assertTrue(atBell(wolf));

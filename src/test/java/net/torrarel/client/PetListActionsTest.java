@@ -10,7 +10,6 @@ import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.ConfirmScreen;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.item.ItemStack;
@@ -34,12 +33,6 @@ class PetListActionsTest {
         config = TestGame.directTaggingConfig();
     }
 
-    private TamableAnimal taggedWolf(String name, double dx) {
-        TamableAnimal wolf = TestGame.tamedWolf(player, dx, 0);
-        wolf.setCustomName(Component.literal(name));
-        TestGame.useTagger(player, wolf);
-        return wolf;
-    }
 
     private void openListWithBellAndTagger() {
         player.getInventory().add(new ItemStack(TorraRelItems.PET_BELL));
@@ -54,8 +47,8 @@ class PetListActionsTest {
 
     @Test
     void rowClicksAndRowButtonsRecallPinAndUntag() {
-        TamableAnimal rex = taggedWolf("Rex", 3);
-        TamableAnimal max = taggedWolf("Max", 6);
+        TamableAnimal rex = TestGame.taggedWolf(player, "Rex", 3);
+        TamableAnimal max = TestGame.taggedWolf(player, "Max", 6);
         openListWithBellAndTagger();
 
         TestGame.clickText(client, "Rex", 0, 0);
@@ -79,8 +72,8 @@ class PetListActionsTest {
 
     @Test
     void shiftClickSelectsRowsThatRecallTogether() {
-        TamableAnimal a = taggedWolf("Alpha", 20);
-        TamableAnimal b = taggedWolf("Beta", 30);
+        TamableAnimal a = TestGame.taggedWolf(player, "Alpha", 20);
+        TamableAnimal b = TestGame.taggedWolf(player, "Beta", 30);
         openListWithBellAndTagger();
         client.getWindow().setKeyDown(InputConstants.KEY_LSHIFT, true);
         TestGame.clickText(client, "Alpha", 0, 0);
@@ -95,8 +88,8 @@ class PetListActionsTest {
 
     @Test
     void deadPetsAreRevivedRemovedOrVisitedAfterConfirming() {
-        TamableAnimal ghost = taggedWolf("Ghost", 12);
-        TamableAnimal gone = taggedWolf("Gone", 40);
+        TamableAnimal ghost = TestGame.taggedWolf(player, "Ghost", 12);
+        TamableAnimal gone = TestGame.taggedWolf(player, "Gone", 40);
         ghost.hurt(1000);
         gone.hurt(1000);
         openListWithBellAndTagger();

@@ -36,12 +36,6 @@ class PetListScreenTest {
         config = TestGame.directTaggingConfig();
     }
 
-    private TamableAnimal taggedWolf(String name, double dx) {
-        TamableAnimal wolf = TestGame.tamedWolf(player, dx, 0);
-        wolf.setCustomName(Component.literal(name));
-        TestGame.useTagger(player, wolf);
-        return wolf;
-    }
 
     private List<String> openList() {
         KeyMapping.click(InputConstants.KEY_B);
@@ -52,10 +46,10 @@ class PetListScreenTest {
 
     @Test
     void pressingBShowsEveryKindOfPetTheServerKnows() {
-        taggedWolf("Rex", 3).setHealth(10.0F);
+        TestGame.taggedWolf(player, "Rex", 3).setHealth(10.0F);
         TestGame.tamedWolf(player, 5, 0);
-        taggedWolf("Ghost", 8).hurt(1000);
-        taggedWolf("Away", 9).discard();
+        TestGame.taggedWolf(player, "Ghost", 8).hurt(1000);
+        TestGame.taggedWolf(player, "Away", 9).discard();
         Fox traveller = TestGame.spawn(EntityType.FOX, player, 10, 0);
         traveller.addTrustedUuid(player.getUUID());
         traveller.setCustomName(Component.literal("Traveller"));
@@ -91,8 +85,8 @@ class PetListScreenTest {
 
     @Test
     void searchSortAndPeriodicRefresh() {
-        taggedWolf("Rex", 30);
-        taggedWolf("Ace", 3);
+        TestGame.taggedWolf(player, "Rex", 30);
+        TestGame.taggedWolf(player, "Ace", 3);
         openList();
         TestGame.clickWidget(client, "Sort: nearest");
         List<String> shown = TestGame.shownTexts(client);
@@ -103,7 +97,7 @@ class PetListScreenTest {
         ((net.minecraft.client.gui.components.EditBox) client.screen.children().get(0)).setValue("WOLF");
         assertTrue(TestGame.shownTexts(client).contains("Showing 2 of 2 pets"));
 
-        taggedWolf("Newcomer", 4);
+        TestGame.taggedWolf(player, "Newcomer", 4);
         TestGame.tick(client, 31);
         assertTrue(TestGame.shownTexts(client).contains("Showing 3 of 3 pets"));
     }

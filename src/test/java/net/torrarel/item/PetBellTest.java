@@ -31,11 +31,6 @@ class PetBellTest {
         config = TestGame.directTaggingConfig();
     }
 
-    private TamableAnimal taggedWolf(double dx) {
-        TamableAnimal wolf = TestGame.tamedWolf(player, dx, 0);
-        TestGame.useTagger(player, wolf);
-        return wolf;
-    }
 
     private InteractionResult ring() {
         TestGame.hold(player, TorraRelItems.PET_BELL);
@@ -48,8 +43,8 @@ class PetBellTest {
 
     @Test
     void ringingCallsTaggedPetsInRangeOnceACooldown() {
-        TamableAnimal near = taggedWolf(10);
-        TamableAnimal far = taggedWolf(300);
+        TamableAnimal near = TestGame.taggedWolf(player, null, 10);
+        TamableAnimal far = TestGame.taggedWolf(player, null, 300);
         TamableAnimal untagged = TestGame.tamedWolf(player, 5, 0);
 
         assertEquals(InteractionResult.SUCCESS, ring());
@@ -73,8 +68,8 @@ class PetBellTest {
         config.maxPetCountPerPlayer = 1;
         config.recallCooldownSeconds = 0;
         config.recallSortOrder = "furthest";
-        TamableAnimal near = taggedWolf(5);
-        TamableAnimal far = taggedWolf(20);
+        TamableAnimal near = TestGame.taggedWolf(player, null, 5);
+        TamableAnimal far = TestGame.taggedWolf(player, null, 20);
         ring();
         assertTrue(atPlayer(far));
         assertEquals(5.5, near.getX());
@@ -96,9 +91,9 @@ class PetBellTest {
     void villagersStayAndRegistryPetsOutsideTheBoxOrUnloadedComeToo() {
         LivingEntity villager = TestGame.spawn(EntityType.VILLAGER, player, 3, 0);
         villager.addTag("pet");
-        TamableAnimal strayed = taggedWolf(4);
+        TamableAnimal strayed = TestGame.taggedWolf(player, null, 4);
         strayed.setPos(5000, 64, 0);
-        TamableAnimal unloaded = taggedWolf(6);
+        TamableAnimal unloaded = TestGame.taggedWolf(player, null, 6);
         unloaded.discard();
         config.recallMethod = "command";
 

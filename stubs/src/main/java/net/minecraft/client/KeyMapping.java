@@ -13,18 +13,14 @@ public class KeyMapping {
 
     private final String name;
     private final int key;
-    private final Category category;
     private int clicks;
 
     public KeyMapping(String name, InputConstants.Type type, int key, Category category) {
         this.name = name;
         this.key = key;
-        this.category = category;
     }
 
     public String getName() { return name; }
-
-    public Category getCategory() { return category; }
 
     public boolean consumeClick() {
         if (clicks == 0) return false;

@@ -53,7 +53,6 @@ public final class CompoundTag {
         return out;
     }
 
-    public boolean contains(String key) { return values.containsKey(key); }
 
     public void remove(String key) { values.remove(key); }
 

@@ -43,5 +43,4 @@ public class RegistryFriendlyByteBuf {
     public double readDouble() { return buf.readDouble(); }
     public void writeBoolean(boolean value) { buf.writeBoolean(value); }
     public boolean readBoolean() { return buf.readBoolean(); }
-    public int readableBytes() { return buf.readableBytes(); }
 }

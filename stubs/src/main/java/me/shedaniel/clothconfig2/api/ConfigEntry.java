@@ -11,8 +11,6 @@ public class ConfigEntry<T> {
     private final List<T> options;
     private final Integer min, max;
     private T value;
-    private T defaultValue;
-    private Component[] tooltip = new Component[0];
     private Consumer<T> saveConsumer = v -> {};
 
     ConfigEntry(Component name, T value, List<T> options, Integer min, Integer max) {
@@ -24,12 +22,10 @@ public class ConfigEntry<T> {
     }
 
     public ConfigEntry<T> setDefaultValue(T value) {
-        defaultValue = value;
         return this;
     }
 
     public ConfigEntry<T> setTooltip(Component... lines) {
-        tooltip = lines;
         return this;
     }
 
@@ -42,8 +38,6 @@ public class ConfigEntry<T> {
 
     public Component getFieldName() { return name; }
     public T getValue() { return value; }
-    public T getDefaultValue() { return defaultValue; }
-    public Component[] getTooltip() { return tooltip; }
 
     /** What the user picks: a slider stays inside its bounds, a selector keeps to its options. */
     @SuppressWarnings("unchecked")

@@ -8,7 +8,6 @@ public class MutableComponent implements Component {
     private final String text;
     private final String key;
     private final Object[] args;
-    private ChatFormatting style;
 
     MutableComponent(String text, String key, Object[] args) {
         this.text = text;
@@ -16,15 +15,10 @@ public class MutableComponent implements Component {
         this.args = args;
     }
 
+    /** Colours are not drawn in the stand-in. */
     public MutableComponent withStyle(ChatFormatting style) {
-        this.style = style;
         return this;
     }
-
-    public ChatFormatting getStyle() { return style; }
-
-    /** The translation key, or null for literal text. */
-    public String getKey() { return key; }
 
     @Override
     public String getString() {

@@ -57,7 +57,6 @@ public class Entity {
     public float getXRot() { return xRot; }
     public Vec3 position() { return new Vec3(x, y, z); }
     public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
-    public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(double dx, double dy, double dz) { deltaMovement = new Vec3(dx, dy, dz); }
     public float getBbHeight() { return type.height(); }
 

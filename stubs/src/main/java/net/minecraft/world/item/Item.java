@@ -36,8 +36,6 @@ public class Item {
 
     public int getMaxDamage() { return properties.maxDamage; }
 
-    public int getMaxStackSize() { return properties.maxStackSize; }
-
     public String getDescriptionId() {
         return "item." + properties.id.identifier().getNamespace() + "." + properties.id.identifier().getPath();
     }
@@ -45,18 +43,15 @@ public class Item {
     public Component getName() { return Component.translatable(getDescriptionId()); }
 
     public static class Properties {
-        private int maxStackSize = 64;
         private int maxDamage;
         private ResourceKey<Item> id;
 
         public Properties stacksTo(int size) {
-            maxStackSize = size;
             return this;
         }
 
         public Properties durability(int damage) {
             maxDamage = damage;
-            maxStackSize = 1;
             return this;
         }
 

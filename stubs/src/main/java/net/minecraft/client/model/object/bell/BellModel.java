@@ -5,14 +5,10 @@ import net.minecraft.core.Direction;
 import net.minecraft.resources.Identifier;
 
 public class BellModel {
-    private final Identifier layer;
     private State state;
 
     public BellModel(Identifier layer) {
-        this.layer = layer;
     }
-
-    public Identifier layer() { return layer; }
 
     public State state() { return state; }
 
