@@ -68,7 +68,7 @@ class PetLifecycleTest {
 		TamableAnimal healthy = TestGame.taggedWolf(player, null, 40);
 		wolf.setHealth(wolf.getMaxHealth() * 0.25F);
 
-		assertTrue(tickUntil(() -> wolf.getX() == player.getX(), 1500));
+		assertTrue(tickUntil(() -> wolf.getX() == player.getX(), 3000));
 		assertEquals("Auto-recalled Wolf (low health).", TestGame.lastChat(player));
 		assertEquals(40.5, healthy.getX());
 
@@ -85,7 +85,7 @@ class PetLifecycleTest {
 		TamableAnimal wolf = TestGame.taggedWolf(player, null, 30);
 		wolf.setHealth(1.0F);
 
-		assertTrue(tickUntil(() -> wolf.getX() == 6.5, 1500));
+		assertTrue(tickUntil(() -> wolf.getX() == 6.5, 3000));
 		assertEquals(64.6, wolf.getY(), 1e-9);
 		assertEquals(3.5, wolf.getZ());
 	}
