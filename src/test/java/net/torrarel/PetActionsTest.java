@@ -8,35 +8,26 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.UUID;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.torrarel.config.TorraRelConfig;
 import net.torrarel.net.PetActionPayload;
 import net.torrarel.registry.PetRegistry;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** The pet list's actions as the server receives them from the client. */
-class PetActionsTest {
-	private Minecraft client;
-	private ServerPlayer player;
+class PetActionsTest extends GameTest {
 	private PetRegistry registry;
-	private TorraRelConfig config;
 
 	@BeforeEach
-	void start() {
-		client = TestGame.start();
-		player = (ServerPlayer) client.player;
+	void setUp() {
 		registry = PetRegistry.get(player.getServer());
-		config = TestGame.directTaggingConfig();
 		player.getInventory().selected = 8;
 	}
-
 
 	private String act(String action, Object pet) {
 		player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);

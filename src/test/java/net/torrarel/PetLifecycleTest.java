@@ -7,30 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.function.BooleanSupplier;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.TamableAnimal;
-import net.torrarel.config.TorraRelConfig;
 import net.torrarel.registry.PetRegistry;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Death tracking and auto recall, as the server's events drive them. */
-class PetLifecycleTest {
-	private Minecraft client;
-	private ServerPlayer player;
-	private TorraRelConfig config;
-
-	@BeforeEach
-	void start() {
-		client = TestGame.start();
-		player = (ServerPlayer) client.player;
-		config = TestGame.directTaggingConfig();
-	}
-
-
+class PetLifecycleTest extends GameTest {
 	/** Ticks the game until the condition holds; auto recall checks at most once a second. */
 	private boolean tickUntil(BooleanSupplier condition, long maxMillis) throws InterruptedException {
 		long end = System.currentTimeMillis() + maxMillis;

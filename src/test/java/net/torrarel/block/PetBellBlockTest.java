@@ -7,34 +7,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.Identifier;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
+import net.torrarel.GameTest;
 import net.torrarel.TestGame;
 import net.torrarel.TorraRelBlocks;
 import net.torrarel.TorraRelItems;
 import net.torrarel.block.entity.TorraRelBlockEntity;
-import net.torrarel.config.TorraRelConfig;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class PetBellBlockTest {
+class PetBellBlockTest extends GameTest {
     private static final BlockPos BELL = new BlockPos(8, 64, 0);
-    private ServerPlayer player;
-    private ServerLevel level;
-    private TorraRelConfig config;
-
-    @BeforeEach
-    void start() {
-        player = (ServerPlayer) TestGame.start().player;
-        level = player.level();
-        config = TestGame.directTaggingConfig();
-    }
-
 
     private TorraRelBlockEntity placeBell() {
         TestGame.hold(player, TorraRelItems.PET_BELL);

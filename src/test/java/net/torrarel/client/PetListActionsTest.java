@@ -8,32 +8,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.client.KeyMapping;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.ConfirmScreen;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.item.ItemStack;
+import net.torrarel.GameTest;
 import net.torrarel.TestGame;
 import net.torrarel.TorraRelItems;
-import net.torrarel.config.TorraRelConfig;
 import net.torrarel.registry.PetRegistry;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** What a player does with the mouse in the pet list, and what the server then does. */
-class PetListActionsTest {
-    private Minecraft client;
-    private ServerPlayer player;
-    private TorraRelConfig config;
-
-    @BeforeEach
-    void start() {
-        client = TestGame.start();
-        player = (ServerPlayer) client.player;
-        config = TestGame.directTaggingConfig();
-    }
-
-
+class PetListActionsTest extends GameTest {
     private void openListWithBellAndTagger() {
         player.getInventory().add(new ItemStack(TorraRelItems.PET_BELL));
         player.getInventory().add(new ItemStack(TorraRelItems.PET_TAGGER));

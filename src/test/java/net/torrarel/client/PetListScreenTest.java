@@ -10,33 +10,18 @@ import java.util.List;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.client.KeyMapping;
-import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.entity.animal.fox.Fox;
 import net.minecraft.world.level.Level;
+import net.torrarel.GameTest;
 import net.torrarel.TestGame;
-import net.torrarel.config.TorraRelConfig;
 import net.torrarel.registry.PetRegistry;
 import net.torrarel.net.PetListResponsePayload.PetListEntry;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class PetListScreenTest {
-    private Minecraft client;
-    private ServerPlayer player;
-    private TorraRelConfig config;
-
-    @BeforeEach
-    void start() {
-        client = TestGame.start();
-        player = (ServerPlayer) client.player;
-        config = TestGame.directTaggingConfig();
-    }
-
-
+class PetListScreenTest extends GameTest {
     private List<String> openList() {
         KeyMapping.click(InputConstants.KEY_B);
         TestGame.tick(client, 2);

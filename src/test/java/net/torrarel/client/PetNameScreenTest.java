@@ -6,24 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.EditBox;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.TamableAnimal;
+import net.torrarel.GameTest;
 import net.torrarel.TestGame;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class PetNameScreenTest {
-    private Minecraft client;
-    private ServerPlayer player;
+class PetNameScreenTest extends GameTest {
     private TamableAnimal wolf;
 
     @BeforeEach
-    void start() {
-        client = TestGame.start();
-        player = (ServerPlayer) client.player;
-        TestGame.directTaggingConfig().quickNameEnabled = true;
+    void setUp() {
+        config.quickNameEnabled = true;
         wolf = TestGame.tamedWolf(player, 2, 0);
         TestGame.useTagger(player, wolf);
         client.tick();

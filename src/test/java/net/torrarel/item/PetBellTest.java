@@ -5,33 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.resources.Identifier;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.TamableAnimal;
+import net.torrarel.GameTest;
 import net.torrarel.TestGame;
 import net.torrarel.TorraRelItems;
-import net.torrarel.config.TorraRelConfig;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class PetBellTest {
-    private ServerPlayer player;
-    private ServerLevel level;
-    private TorraRelConfig config;
-
-    @BeforeEach
-    void start() {
-        player = (ServerPlayer) TestGame.start().player;
-        level = player.level();
-        config = TestGame.directTaggingConfig();
-    }
-
-
+class PetBellTest extends GameTest {
     private InteractionResult ring() {
         TestGame.hold(player, TorraRelItems.PET_BELL);
         return player.useItem(InteractionHand.MAIN_HAND);

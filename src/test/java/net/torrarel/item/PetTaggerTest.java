@@ -17,24 +17,14 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
+import net.torrarel.GameTest;
 import net.torrarel.TestGame;
 import net.torrarel.TorraRelItems;
 import net.torrarel.component.TorraRelComponents;
-import net.torrarel.config.TorraRelConfig;
 import net.torrarel.registry.PetRegistry;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class PetTaggerTest {
-    private ServerPlayer player;
-    private TorraRelConfig config;
-
-    @BeforeEach
-    void start() {
-        player = (ServerPlayer) TestGame.start().player;
-        config = TestGame.directTaggingConfig();
-    }
-
+class PetTaggerTest extends GameTest {
     private String tag(LivingEntity target) {
         TestGame.useTagger(player, target);
         return TestGame.lastChat(player);
