@@ -24,7 +24,7 @@ public class TorraRelModMenuIntegration implements ModMenuApi {
         return parent -> {
             TorraRelConfig config = TorraRelConfig.get();
             // This is the preset the saving runnable will persist. Any slider or toggle that a
-            // preset controls may switch it to CUSTOM before the runnable runs.
+            // preset controls switches it to CUSTOM before the runnable runs when its value changed.
             PerformancePreset[] pendingPreset = new PerformancePreset[] { PerformancePreset.fromId(config.performancePreset) };
             // This flag is set when the preset selector's save consumer finds a newly picked preset.
             // After that, later consumers in the same save no longer downgrade the preset to CUSTOM.
@@ -88,13 +88,13 @@ public class TorraRelModMenuIntegration implements ModMenuApi {
                 .setDefaultValue(20)
                 .setTooltip(Component.translatable("config.bell-of-companions.max_pet_count_per_player.tooltip"))
                 .setSaveConsumer(value -> {
-                    config.maxPetCountPerPlayer = value;
-                    // This is skipped once a new preset has been picked in this save, so the chosen
-                    // preset wins over the individual value.
-                    if (!presetSelectedThisSave[0]) {
+                    // This is skipped for an unchanged value, and once a new preset has been picked
+                    // in this save, so the chosen preset wins over the individual value.
+                    if (!presetSelectedThisSave[0] && value != config.maxPetCountPerPlayer) {
                         pendingPreset[0] = PerformancePreset.CUSTOM;
                         config.performancePreset = PerformancePreset.CUSTOM.id;
                     }
+                    config.maxPetCountPerPlayer = value;
                 })
                 .build());
 
@@ -125,11 +125,11 @@ public class TorraRelModMenuIntegration implements ModMenuApi {
                 .setDefaultValue(false)
                 .setTooltip(Component.translatable("config.bell-of-companions.pet_list_nearby_only.tooltip"))
                 .setSaveConsumer(value -> {
-                    config.petListNearbyOnly = value;
-                    if (!presetSelectedThisSave[0]) {
+                    if (!presetSelectedThisSave[0] && value != config.petListNearbyOnly) {
                         pendingPreset[0] = PerformancePreset.CUSTOM;
                         config.performancePreset = PerformancePreset.CUSTOM.id;
                     }
+                    config.petListNearbyOnly = value;
                 })
                 .build());
             general.addEntry(entryBuilder.startBooleanToggle(
@@ -144,13 +144,7 @@ public class TorraRelModMenuIntegration implements ModMenuApi {
                     config.verboseMessages)
                 .setDefaultValue(false)
                 .setTooltip(Component.translatable("config.bell-of-companions.verbose_messages.tooltip"))
-                .setSaveConsumer(value -> {
-                    config.verboseMessages = value;
-                    if (!presetSelectedThisSave[0]) {
-                        pendingPreset[0] = PerformancePreset.CUSTOM;
-                        config.performancePreset = PerformancePreset.CUSTOM.id;
-                    }
-                })
+                .setSaveConsumer(value -> config.verboseMessages = value)
                 .build());
 
             recall.addEntry(entryBuilder.startIntSlider(
@@ -177,11 +171,11 @@ public class TorraRelModMenuIntegration implements ModMenuApi {
                 .setSaveConsumer(value -> {
                     // A slider value of 0 is stored as -1, the same value the HIGH preset writes.
                     // Reopening the screen maps -1 back to 0.
-                    config.maxRecallDistanceBlocks = value == 0 ? -1 : value;
-                    if (!presetSelectedThisSave[0]) {
+                    if (!presetSelectedThisSave[0] && value != distanceValue) {
                         pendingPreset[0] = PerformancePreset.CUSTOM;
                         config.performancePreset = PerformancePreset.CUSTOM.id;
                     }
+                    config.maxRecallDistanceBlocks = value == 0 ? -1 : value;
                 })
                 .build());
             recall.addEntry(entryBuilder.startEnumSelector(
@@ -283,13 +277,13 @@ public class TorraRelModMenuIntegration implements ModMenuApi {
                 .setDefaultValue(3)
                 .setTooltip(Component.translatable("config.bell-of-companions.block_particle_intensity.tooltip"))
                 .setSaveConsumer(value -> {
-                    // Block particle intensity is a preset value, so saving it on its own marks
+                    // Block particle intensity is a preset value, so changing it on its own marks
                     // the preset as CUSTOM.
-                    config.blockParticleIntensity = blockParticleIntensityToConfig(value);
-                    if (!presetSelectedThisSave[0]) {
+                    if (!presetSelectedThisSave[0] && value != blockParticleIntensityFromConfig(config.blockParticleIntensity)) {
                         pendingPreset[0] = PerformancePreset.CUSTOM;
                         config.performancePreset = PerformancePreset.CUSTOM.id;
                     }
+                    config.blockParticleIntensity = blockParticleIntensityToConfig(value);
                 })
                 .build());
 
@@ -309,11 +303,11 @@ public class TorraRelModMenuIntegration implements ModMenuApi {
                 .setDefaultValue(2)
                 .setTooltip(Component.translatable("config.bell-of-companions.teleport_particle_intensity.tooltip"))
                 .setSaveConsumer(value -> {
-                    config.teleportParticleIntensity = teleportIntensityToConfig(value);
-                    if (!presetSelectedThisSave[0]) {
+                    if (!presetSelectedThisSave[0] && value != teleportIntensityFromConfig(config.teleportParticleIntensity)) {
                         pendingPreset[0] = PerformancePreset.CUSTOM;
                         config.performancePreset = PerformancePreset.CUSTOM.id;
                     }
+                    config.teleportParticleIntensity = teleportIntensityToConfig(value);
                 })
                 .build());
 
@@ -335,11 +329,11 @@ public class TorraRelModMenuIntegration implements ModMenuApi {
                 .setDefaultValue(3)
                 .setTooltip(Component.translatable("config.bell-of-companions.particle_count_multiplier.tooltip"))
                 .setSaveConsumer(value -> {
-                    config.particleCountMultiplier = particleAmountToConfig(value);
-                    if (!presetSelectedThisSave[0]) {
+                    if (!presetSelectedThisSave[0] && value != particleAmountFromConfig(config.particleCountMultiplier)) {
                         pendingPreset[0] = PerformancePreset.CUSTOM;
                         config.performancePreset = PerformancePreset.CUSTOM.id;
                     }
+                    config.particleCountMultiplier = particleAmountToConfig(value);
                 })
                 .build());
 

@@ -199,7 +199,7 @@ public class TorraRelConfig {
 
     /**
      * These three fields exist only to read keys from older files. applyLegacy folds them into the
-     * current fields.
+     * current fields once and then clears them.
      */
     @SerializedName("spawnParticles")
     private Boolean legacySpawnParticles;
@@ -570,7 +570,7 @@ public class TorraRelConfig {
     private static void applyLegacy(TorraRelConfig config, int loadedVersion) {
         // Converts a legacy tick cooldown to seconds at 20 ticks per second, rounded. For example,
         // 130 ticks gives 6.5, which rounds to 7 seconds.
-        if (config.legacyCooldownTicks != null && config.recallCooldownSeconds == 8) {
+        if (config.legacyCooldownTicks != null && config.recallCooldownSeconds == 6) {
             config.recallCooldownSeconds = Math.max(0, Math.round(config.legacyCooldownTicks / 20.0f));
         }
 
@@ -590,6 +590,11 @@ public class TorraRelConfig {
         if (config.legacyTaggerDurabilityEnabled != null && config.infiniteDurability) {
             config.infiniteDurability = !config.legacyTaggerDurabilityEnabled;
         }
+
+        // Folded in once: cleared, so they are neither written back nor applied again.
+        config.legacySpawnParticles = null;
+        config.legacyTaggerDurabilityEnabled = null;
+        config.legacyCooldownTicks = null;
     }
 
     private static void applyMigrations(TorraRelConfig config, int loadedVersion) {

@@ -82,4 +82,16 @@ class ConfigScreenTest {
         assertEquals(5, saved.get("max_pet_count_per_player").getAsInt());
         assertEquals(-1, saved.get("max_recall_distance_blocks").getAsInt());
     }
+
+    @Test
+    void valuesNoPresetSetsKeepThePreset() throws IOException {
+        entry("Recall Cooldown (seconds)").setValue(30);
+        entry("Particle Type").setValue(entry("Particle Type").getValue().getClass().getEnumConstants()[2]);
+        entry("Verbose Messages").setValue(true);
+        JsonObject saved = saveAndQuit();
+        assertEquals("balanced", saved.get("performance_preset").getAsString());
+        assertEquals(30, saved.get("recall_cooldown_seconds").getAsInt());
+        assertEquals("minecraft:note", saved.get("particle_type").getAsString());
+        assertTrue(saved.get("verbose_messages").getAsBoolean());
+    }
 }

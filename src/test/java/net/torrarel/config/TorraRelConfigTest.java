@@ -82,7 +82,7 @@ class TorraRelConfigTest {
     void alternateAndLegacyKeysAreReadAndOnlyPrimaryKeysWritten() throws IOException {
         TorraRelConfig c = loadFrom("""
             {"config_version": 8, "performance_preset": "custom", "range": 64, "tagName": "buddy", "promptForName": false,
-             "pet_list_verbose_messages": true, "cooldownTicks": 130, "recall_cooldown_seconds": 8,
+             "pet_list_verbose_messages": true, "cooldownTicks": 130,
              "taggerDurabilityEnabled": true, "spawnParticles": false, "particle_type": "minecraft:happy_villager"}
             """);
         assertEquals(64, c.maxRecallDistanceBlocks);
@@ -96,6 +96,9 @@ class TorraRelConfigTest {
         assertTrue(written.contains("\"max_recall_distance_blocks\": 64"));
         assertFalse(written.contains("\"range\""));
         assertFalse(written.contains("tagName"));
+        assertFalse(written.contains("cooldownTicks") || written.contains("taggerDurabilityEnabled") || written.contains("spawnParticles"));
+        // A legacy value is folded in once: a later hand edit of the current key stands.
+        assertTrue(loadFrom(written.replace("\"infinite_durability\": false", "\"infinite_durability\": true")).infiniteDurability);
     }
 
     @Test
