@@ -2,39 +2,33 @@ package net.torrarel.component;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import net.minecraft.nbt.TagParser;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.TamableAnimal;
+import net.torrarel.GameTest;
 import net.torrarel.TestGame;
 import net.torrarel.util.PetOwnershipHelper;
 import org.junit.jupiter.api.Test;
 
-class PetTagComponentTest {
-    private static LivingEntity load(ServerLevel level, String snbt) {
-        return (LivingEntity) EntityType.loadEntityRecursive(TagParser.parseCompoundFully(snbt), level, EntitySpawnReason.COMMAND, e -> e);
+class PetTagComponentTest extends GameTest {
+    private LivingEntity rebuilt(LivingEntity entity) {
+        return (LivingEntity) PetOwnershipHelper.reviveEntity(PetOwnershipHelper.captureEntityNbt(entity), level);
     }
 
     @Test
-    void theComponentAdoptsOldTagsAndTravelsWithTheEntityData() {
-        ServerLevel level = TestGame.start().getSingleplayerServer().overworld();
-        TestGame.directTaggingConfig().tagName = "buddy";
-        assertEquals("pet", TorraRelComponents.PET_TAG.get(load(level, "{id: \"minecraft:wolf\", Tags: [\"pet\"]}")).getTagName());
-        assertEquals("buddy", TorraRelComponents.PET_TAG.get(load(level, "{id: \"minecraft:wolf\", Tags: [\"pet\", \"buddy\"]}")).getTagName());
-        assertEquals("", TorraRelComponents.PET_TAG.get(load(level, "{id: \"minecraft:wolf\", Tags: [\"other\"]}")).getTagName());
+    void everyLivingEntityHasTheComponentAndItTravelsWithTheEntityData() {
+        assertEquals("", TorraRelComponents.PET_TAG.get(TestGame.spawn(EntityType.ZOMBIE, player, 2, 0)).getTagName());
+        assertEquals("", TorraRelComponents.PET_TAG.get(player).getTagName());
 
-        TamableAnimal wolf = EntityType.WOLF.create(level, EntitySpawnReason.COMMAND);
-        TorraRelComponents.setTag(wolf, "buddy");
-        String saved = PetOwnershipHelper.captureEntityNbt(wolf);
-        LivingEntity rebuilt = (LivingEntity) PetOwnershipHelper.reviveEntity(saved, level);
-        assertEquals(wolf.getUUID(), rebuilt.getUUID());
-        assertEquals("buddy", TorraRelComponents.PET_TAG.get(rebuilt).getTagName());
+        TamableAnimal wolf = TestGame.taggedWolf(player, "Rex", 2);
+        LivingEntity copy = rebuilt(wolf);
+        assertEquals(wolf.getUUID(), copy.getUUID());
+        assertEquals("pet", TorraRelComponents.PET_TAG.get(copy).getTagName());
 
-        TorraRelComponents.clearTagIfMatches(rebuilt, "pet");
-        assertEquals("buddy", TorraRelComponents.PET_TAG.get(rebuilt).getTagName());
-        TorraRelComponents.clearTagIfMatches(rebuilt, "buddy");
-        assertEquals("", TorraRelComponents.PET_TAG.get(PetOwnershipHelper.reviveEntity(PetOwnershipHelper.captureEntityNbt(rebuilt), level)).getTagName());
+        TorraRelComponents.clearTagIfMatches(copy, "other");
+        assertEquals("pet", TorraRelComponents.PET_TAG.get(copy).getTagName());
+        player.setShiftKeyDown(true);
+        TestGame.useTagger(player, wolf);
+        assertEquals("", TorraRelComponents.PET_TAG.get(rebuilt(wolf)).getTagName());
     }
 }

@@ -41,6 +41,7 @@ public class Entity {
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
+        EntityComponentFactoryRegistry.createFor(this);
     }
 
     public EntityType<?> getType() { return type; }
@@ -157,11 +158,9 @@ public class Entity {
         silent = in.getBooleanOr("Silent", false);
         invulnerable = in.getBooleanOr("Invulnerable", false);
         readAdditionalSaveData(in);
-        // Components are made once the data above is in place, then read their own saved part.
-        for (ComponentKey<?> key : EntityComponentFactoryRegistry.keysFor(this)) {
-            in.child("cardinal_components").flatMap(c -> c.child(key.getId().toString()))
-                .ifPresent(data -> key.get(this).readData(data));
-        }
+        // The components were made with the entity; each reads its own saved part.
+        in.child("cardinal_components").ifPresent(saved -> components.forEach((key, component) -> saved.child(key.getId().toString())
+            .ifPresent(data -> ((org.ladysnake.cca.api.v3.component.Component) component).readData(data))));
     }
 
     protected void addAdditionalSaveData(ValueOutput out) {}

@@ -1,10 +1,10 @@
-// Stand-in for Cardinal Components API: a component id; get() makes the entity's component on first use.
+// Stand-in for Cardinal Components API: a component id; get() returns the component the entity was made with.
 package org.ladysnake.cca.api.v3.component;
+
+import java.util.NoSuchElementException;
 
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.Entity;
-
-import org.ladysnake.cca.api.v3.entity.EntityComponentFactoryRegistry;
 
 public final class ComponentKey<C extends Component> {
     private final Identifier id;
@@ -18,12 +18,8 @@ public final class ComponentKey<C extends Component> {
     public Identifier getId() { return id; }
 
     public C get(Object provider) {
-        Entity entity = (Entity) provider;
-        Object component = entity.components.get(this);
-        if (component == null) {
-            component = EntityComponentFactoryRegistry.create(this, entity);
-            entity.components.put(this, component);
-        }
+        Object component = ((Entity) provider).components.get(this);
+        if (component == null) throw new NoSuchElementException("No component " + id + " on " + provider.getClass().getSimpleName());
         return type.cast(component);
     }
 }

@@ -3,7 +3,6 @@ package org.ladysnake.cca.api.v3.entity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.NoSuchElementException;
 import java.util.function.Function;
 
 import net.minecraft.world.entity.Entity;
@@ -20,15 +19,10 @@ public final class EntityComponentFactoryRegistry {
         REGISTRATIONS.add(new Registration(target, key, entity -> factory.apply(target.cast(entity))));
     }
 
-    /** The keys of the components that the entity's class gets. */
-    public static List<ComponentKey<?>> keysFor(Entity entity) {
-        return REGISTRATIONS.stream().filter(r -> r.target.isInstance(entity)).<ComponentKey<?>>map(Registration::key).distinct().toList();
-    }
-
-    public static Component create(ComponentKey<?> key, Entity entity) {
+    /** Makes the components that the entity's class gets, as the entity is constructed. */
+    public static void createFor(Entity entity) {
         for (Registration r : REGISTRATIONS) {
-            if (r.key == key && r.target.isInstance(entity)) return r.factory.apply(entity);
+            if (r.target.isInstance(entity)) entity.components.computeIfAbsent(r.key, k -> r.factory.apply(entity));
         }
-        throw new NoSuchElementException("No component " + key.getId() + " for " + entity.getClass().getSimpleName());
     }
 }
