@@ -48,8 +48,8 @@ public class TorraRelBlock extends BellBlock {
 
 	@Override
 	public InteractionResult useItemOn(ItemStack stack, BlockState state, Level world, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
-		// The vanilla bell interaction runs first, and its result is returned unchanged unless the
-		// cooldown blocks the ring.
+		// The vanilla bell interaction runs first, and its result is returned unchanged unless this
+		// bell rings (the click is then a success) or the cooldown blocks the ring.
 		InteractionResult r = super.useItemOn(stack, state, world, pos, player, hand, hit);
 		if (world.isClientSide()) return r;
 
@@ -73,7 +73,7 @@ public class TorraRelBlock extends BellBlock {
 		}
 
 			TorraRelItem.recallPets((ServerLevel) world, player, Vec3.atCenterOf(pos), cfg, range, intensity, false, SoundSource.BLOCKS, 2.0f, true);
-			return r;
+			return InteractionResult.SUCCESS;
 		}
 		return r;
 	}

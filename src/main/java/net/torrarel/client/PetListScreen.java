@@ -640,10 +640,10 @@ public class PetListScreen extends Screen {
     // A non-finite distance means the pet is in another dimension.
     if (!Double.isFinite(distance)) return "other dimension";
     TorraRelConfig config = TorraRelConfig.get();
-    // Past a positive recall cap, the distance is hidden unless exact distances are enabled. A cap
-    // of 0 or less never hides it.
+    // Past a positive recall cap, the distance shows as the cap, e.g. "256+ blocks", unless exact
+    // distances are enabled. A cap of 0 or less never hides it.
     if (!config.petListShowExactDistance && effectiveMaxRecallDistanceBlocks > 0 && distance > effectiveMaxRecallDistanceBlocks) {
-      return "max+ blocks";
+      return effectiveMaxRecallDistanceBlocks + "+ blocks";
     }
     return String.format(Locale.ROOT, "%.1f blocks", distance);
   }

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
 import net.minecraft.ChatFormatting;
@@ -61,7 +62,7 @@ public class TorraRelItem extends BlockItem {
     /**
      * Both maps are static and shared across all worlds, keyed by player UUID.
      */
-    private static final Map<UUID, Long> LAST_RECALL_TICK = new HashMap<>();
+    private static final Map<UUID, Long> LAST_RECALL_TICK = new ConcurrentHashMap<>();
     private static final Map<UUID, RecallScanCacheEntry> RECALL_SCAN_CACHE = new HashMap<>();
     private static final long RECALL_SCAN_CACHE_TICKS = 6;
     private static final int MAX_RECALL_PARTICLES_PER_CALL = 150;
@@ -315,7 +316,7 @@ public class TorraRelItem extends BlockItem {
         // tag name, tag version, dimension and a center within 1 block all match; any change
         // forces a fresh scan.
         if (cached != null
-            && cached.serverTick + RECALL_SCAN_CACHE_TICKS >= nowTick
+            && cached.serverTick <= nowTick && cached.serverTick + RECALL_SCAN_CACHE_TICKS >= nowTick
             && cached.range == range
             && cached.protectVillagers == protectVillagers
             && cached.tagName.equals(tagName)
@@ -534,8 +535,9 @@ public class TorraRelItem extends BlockItem {
             return false;
         }
         // For example, if the last recall was at tick 100 with a 60 tick cooldown, the bell is
-        // blocked until tick 160.
-        return world.getGameTime() - lastTick < cooldownTicks;
+        // blocked until tick 160. A tick later than now was marked in another world and is ignored.
+        long elapsed = world.getGameTime() - lastTick;
+        return elapsed >= 0 && elapsed < cooldownTicks;
     }
 
     private static void markCooldown(Level world, Player user) {

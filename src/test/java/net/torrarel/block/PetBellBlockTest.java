@@ -39,7 +39,7 @@ class PetBellBlockTest extends GameTest {
         var placed = level.getServer().getAdvancements().get(Identifier.fromNamespaceAndPath("bell-of-companions", "pet_bell_block_place"));
         assertTrue(player.getAdvancements().getOrStartProgress(placed).isDone());
 
-        assertEquals(InteractionResult.TRY_WITH_EMPTY_HAND, player.useItemOn(BELL, Direction.EAST, InteractionHand.MAIN_HAND));
+        assertEquals(InteractionResult.SUCCESS, player.useItemOn(BELL, Direction.EAST, InteractionHand.MAIN_HAND));
         assertTrue(atBell(wolf));
         assertTrue(bell.isRinging());
         assertEquals(Direction.EAST, bell.getLastSideHit());

@@ -101,7 +101,7 @@ class PetListScreenTest extends GameTest {
         List<String> shown = TestGame.shownTexts(client);
         assertEquals(List.of("\u2605 Pinned", "Cub", "Bo", "Zed"),
             shown.stream().filter(t -> List.of("\u2605 Pinned", "Cub", "Bo", "Zed").contains(t)).toList());
-        assertTrue(shown.containsAll(List.of("max+ blocks", "12.0 blocks", "Loaded | HP 30.0/40.0 | Seen 2d ago in overworld",
+        assertTrue(shown.containsAll(List.of("256+ blocks", "12.0 blocks", "Loaded | HP 30.0/40.0 | Seen 2d ago in overworld",
             "Loaded | HP 10.0/40.0 | Seen 1m ago in overworld", "Unloaded | HP --/-- | Seen 2h ago in overworld",
             "Missing | HP --/-- | Seen unknown")), shown.toString());
         var line = TestGame.shown(client).texts.stream().filter(t -> t.text().startsWith("Loaded | HP 10.0")).findFirst().orElseThrow();

@@ -4,7 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.UUID;
+
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.Minecraft;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
@@ -45,6 +50,18 @@ class PetBellTest extends GameTest {
         near.setPos(20, 64, 0);
         assertEquals(InteractionResult.PASS, ring());
         assertEquals(20.0, near.getX());
+    }
+
+    @Test
+    void aCooldownFromAnotherWorldDoesNotHoldTheBell() {
+        TestGame.tick(client, 200);
+        ring();
+        level.getServer().stop();
+        client = Minecraft.start(FabricLoader.getInstance().getGameDir(), "world-" + UUID.randomUUID(), player.getName().getString());
+        player = (ServerPlayer) client.player;
+        TamableAnimal wolf = TestGame.taggedWolf(player, null, 30);
+        assertEquals(InteractionResult.SUCCESS, ring());
+        assertTrue(atPlayer(wolf));
     }
 
     @Test
