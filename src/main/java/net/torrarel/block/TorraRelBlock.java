@@ -3,7 +3,6 @@ package net.torrarel.block;
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.advancements.AdvancementProgress;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -57,11 +56,11 @@ public class TorraRelBlock extends BellBlock {
 			TorraRelConfig cfg = TorraRelConfig.get();
 			// "tool" mode reuses the held item's cooldown and range and fixes particle intensity
 			// at 1.0; any other value uses the block-specific settings.
-			var mode = "tool".equalsIgnoreCase(cfg.blockSettingsMode);
+			var useToolSettings = "tool".equalsIgnoreCase(cfg.blockSettingsMode);
 
-		int cdSeconds = mode ? cfg.recallCooldownSeconds : cfg.blockRecallCooldownSeconds;
-		int range = mode ? cfg.maxRecallDistanceBlocks : cfg.blockRecallRange;
-		double intensity = mode ? 1.0 : cfg.blockParticleIntensity;
+		int cdSeconds = useToolSettings ? cfg.recallCooldownSeconds : cfg.blockRecallCooldownSeconds;
+		int range = useToolSettings ? cfg.maxRecallDistanceBlocks : cfg.blockRecallRange;
+		double intensity = useToolSettings ? 1.0 : cfg.blockParticleIntensity;
 
 		// Converts seconds to game ticks at 20 per second, e.g. 5 s gives 100 ticks. A negative
 		// setting clamps to 0, which means no cooldown.
@@ -114,14 +113,14 @@ public class TorraRelBlock extends BellBlock {
 			if (!(world.getBlockEntity(pos) instanceof TorraRelBlockEntity be)) return;
 
 		TorraRelConfig cfg = TorraRelConfig.get();
-		var mode = "tool".equalsIgnoreCase(cfg.blockSettingsMode);
+		var useToolSettings = "tool".equalsIgnoreCase(cfg.blockSettingsMode);
 
-		int cdSeconds = mode ? cfg.recallCooldownSeconds : cfg.blockRecallCooldownSeconds;
-		int range = mode ? cfg.maxRecallDistanceBlocks : cfg.blockRecallRange;
-		double intensity = mode ? 1.0 : cfg.blockParticleIntensity;
+		int cdSeconds = useToolSettings ? cfg.recallCooldownSeconds : cfg.blockRecallCooldownSeconds;
+		int range = useToolSettings ? cfg.maxRecallDistanceBlocks : cfg.blockRecallRange;
+		double intensity = useToolSettings ? 1.0 : cfg.blockParticleIntensity;
 
 		int cd = Math.max(0, cdSeconds * 20);
-		if (!be.tryStartRinging(cd, (Direction) state.getValue(BellBlock.FACING))) {
+		if (!be.tryStartRinging(cd, state.getValue(BellBlock.FACING))) {
 			return;
 		}
 
