@@ -170,8 +170,7 @@ public class PetTaggerItem extends Item {
             if (user instanceof ServerPlayer sp) {
                 MinecraftServer server = sp.level().getServer();
                 if (server != null) {
-                    PetRegistry reg = PetRegistry.get(server);
-                    reg.upsertFromEntity(sp, entity, true);
+                    PetRegistry.get(server).upsertFromEntity(sp, entity, true);
                 }
             }
             TorraRel.invalidatePetListCache();
@@ -229,8 +228,7 @@ public class PetTaggerItem extends Item {
 
         MinecraftServer server = player.level().getServer();
         if (server != null) {
-            PetRegistry reg = PetRegistry.get(server);
-            reg.upsertFromEntity(player, entity, true);
+            PetRegistry.get(server).upsertFromEntity(player, entity, true);
         }
 
         TorraRel.invalidatePetListCache();

@@ -176,9 +176,8 @@ public class TorraRelItem extends BlockItem {
         // When the particle type is "none" the burst is skipped; otherwise resolveParticle would
         // fall back to hearts.
         if (particleMultiplier > 0.0D && count > 0 && !isParticleNone(config.particleType)) {
-            int baseCount = FIXED_RECALL_BURST_BASE_COUNT;
             int particles = Math.min(MAX_RECALL_PARTICLES_PER_CALL,
-                (int) Math.round(baseCount * particleMultiplier));
+                (int) Math.round(FIXED_RECALL_BURST_BASE_COUNT * particleMultiplier));
             if (particles > 0) {
                 serverWorld.sendParticles(resolveParticle(config.particleType),
                     pos.x(), pos.y() + 1.4, pos.z(), particles, 0.4, 0.6, 0.4, config.particleSpeed);

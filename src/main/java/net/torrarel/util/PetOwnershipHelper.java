@@ -169,9 +169,9 @@ public final class PetOwnershipHelper {
     // ───────────────────────────── Internal helpers ────────────────────────
     private static boolean isTrustedFox(Fox fox, Player player) {
         UUID playerUuid = player.getUUID();
-        // Never null, because the callee returns a primitive. A false result only means no
-        // canTrust variant answered true, so the trusted-list checks below still run.
-        Boolean canTrust = invokeFoxCanTrust(fox, player, playerUuid);
+        // A false result only means no canTrust variant answered true, so the trusted-list checks
+        // below still run.
+        boolean canTrust = invokeFoxCanTrust(fox, player, playerUuid);
         if (canTrust) {
             return true;
         }

@@ -89,11 +89,10 @@ public class TorraRelBlockEntity extends BlockEntity {
 
 		// Covers one full sine period across the ring, with linear decay. At 7.5 ticks, progress
 		// is 0.25 and the angle is 15 × 1 × 0.75 = 11.25 degrees; at 30 ticks it reaches 0.
-		float progress = Math.min(1f, elapsed / (float) RING_DURATION_TICKS);
+		float progress = Math.min(1f, elapsed / RING_DURATION_TICKS);
 		// Dampened oscillation
 		float amplitude = 15f; // degrees
-		float angle = (float) Math.sin(progress * Math.PI * 2) * amplitude * (1f - progress);
-		return angle;
+		return (float) Math.sin(progress * Math.PI * 2) * amplitude * (1f - progress);
 	}
 
 	/**
