@@ -161,7 +161,7 @@ public class TorraRel implements ModInitializer {
 								.executes(context -> {
 									TorraRelConfig.resetToDefaultsWithBalancedPreset();
 									context.getSource().sendSuccess(
-											() -> net.minecraft.network.chat.Component.literal("Pet Bell config reset to defaults with BALANCED preset!"),
+											() -> Component.literal("Pet Bell config reset to defaults with BALANCED preset!"),
 											false
 									);
 									return 1;
@@ -171,7 +171,7 @@ public class TorraRel implements ModInitializer {
 								.executes(context -> {
 									TorraRelConfig.load();
 									context.getSource().sendSuccess(
-										() -> net.minecraft.network.chat.Component.literal("Pet Bell config reloaded!"),
+										() -> Component.literal("Pet Bell config reloaded!"),
 										false
 									);
 									return 1;
@@ -187,12 +187,12 @@ public class TorraRel implements ModInitializer {
 						.then(net.minecraft.commands.Commands.literal("exportRegistry")
 						.executes(context -> {
 							MinecraftServer server = context.getSource().getServer();
-							net.torrarel.registry.PetRegistry reg = net.torrarel.registry.PetRegistry.get(server);
+							PetRegistry reg = PetRegistry.get(server);
 							try {
 								java.nio.file.Path p = reg.exportBackup("");
-								context.getSource().sendSuccess(() -> net.minecraft.network.chat.Component.translatable("screen.bell-of-companions.export.success", p.getFileName()), false);
+								context.getSource().sendSuccess(() -> Component.translatable("screen.bell-of-companions.export.success", p.getFileName()), false);
 							} catch (Exception e) {
-								context.getSource().sendFailure(net.minecraft.network.chat.Component.translatable("screen.bell-of-companions.export.failed", e.getMessage()));
+								context.getSource().sendFailure(Component.translatable("screen.bell-of-companions.export.failed", e.getMessage()));
 							}
 							return 1;
 						}))));
@@ -206,12 +206,12 @@ public class TorraRel implements ModInitializer {
 							.executes(context -> {
 								String file = StringArgumentType.getString(context, "file");
 								MinecraftServer server = context.getSource().getServer();
-								net.torrarel.registry.PetRegistry reg = net.torrarel.registry.PetRegistry.get(server);
+								PetRegistry reg = PetRegistry.get(server);
 								try {
 									int imported = reg.importBackup(file, false);
-									context.getSource().sendSuccess(() -> net.minecraft.network.chat.Component.translatable("screen.bell-of-companions.import.success", imported), false);
+									context.getSource().sendSuccess(() -> Component.translatable("screen.bell-of-companions.import.success", imported), false);
 								} catch (Exception e) {
-									context.getSource().sendFailure(net.minecraft.network.chat.Component.translatable("screen.bell-of-companions.import.failed", e.getMessage()));
+									context.getSource().sendFailure(Component.translatable("screen.bell-of-companions.import.failed", e.getMessage()));
 								}
 								return 1;
 							})))));
@@ -252,16 +252,16 @@ public class TorraRel implements ModInitializer {
 					continue;
 				}
 				Vec3 target = resolveAutoRecallTarget(player.level(), player, config);
-				TorraRelItem.recallSinglePet((net.minecraft.server.level.ServerLevel) living.level(), living, target, config, config.autoRecallWarningEffects ? 0.8 : 0.0);
+				TorraRelItem.recallSinglePet((ServerLevel) living.level(), living, target, config, config.autoRecallWarningEffects ? 0.8 : 0.0);
 				registry.upsertFromEntity(player, living, true);
 				autoRecallCooldownByPet.put(record.petUuid, nowMs + config.autoRecallCooldownSeconds * 1000L);
-				sendVerbosePetListMessage(player, net.minecraft.network.chat.Component.literal("Auto-recalled " + living.getName().getString() + " (low health)."));
+				sendVerbosePetListMessage(player, Component.literal("Auto-recalled " + living.getName().getString() + " (low health)."));
 				invalidatePetListCache();
 			}
 		}
 	}
 
-	private static Vec3 resolveAutoRecallTarget(net.minecraft.server.level.ServerLevel world, ServerPlayer player, TorraRelConfig config) {
+	private static Vec3 resolveAutoRecallTarget(ServerLevel world, ServerPlayer player, TorraRelConfig config) {
 		if ("nearest_bell".equals(config.autoRecallTargetMode)) {
 			Vec3 bellTarget = findNearestTorraRelTarget(world, player.blockPosition(), config.autoRecallBellSearchRadius);
 			if (bellTarget != null) {
@@ -271,7 +271,7 @@ public class TorraRel implements ModInitializer {
 		return player.position();
 	}
 
-	private static Vec3 findNearestTorraRelTarget(net.minecraft.server.level.ServerLevel world, BlockPos center, int horizontalRadius) {
+	private static Vec3 findNearestTorraRelTarget(ServerLevel world, BlockPos center, int horizontalRadius) {
 		int radius = Math.max(1, horizontalRadius);
 		int yRadius = 6;
 		double bestDistSq = Double.POSITIVE_INFINITY;
@@ -974,7 +974,7 @@ public class TorraRel implements ModInitializer {
 		if (rowForAppearance != null && rowForAppearance.savedNbt != null && !rowForAppearance.savedNbt.isBlank()) {
 			finalSavedNbt = rowForAppearance.savedNbt;
 		} else {
-			finalSavedNbt = net.torrarel.util.PetOwnershipHelper.captureEntityNbt(entity);
+			finalSavedNbt = PetOwnershipHelper.captureEntityNbt(entity);
 		}
 		double distance = entity.level() == player.level() ? player.distanceTo(entity) : Double.POSITIVE_INFINITY;
 		entries.add(new PetListResponsePayload.PetListEntry(

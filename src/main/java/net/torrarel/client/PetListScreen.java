@@ -69,7 +69,7 @@ public class PetListScreen extends Screen {
     /**
      * Cycling wraps from the last mode back to NEAREST.
      */
-    private PetListScreen.SortMode next() { return values()[(this.ordinal() + 1) % values().length]; }
+    private SortMode next() { return values()[(this.ordinal() + 1) % values().length]; }
   }
 
   private final List<PetListResponsePayload.PetListEntry> allEntries = new ArrayList<>();
@@ -89,7 +89,7 @@ public class PetListScreen extends Screen {
    */
   private int lastRequestTick = -REFRESH_RETRY_TIMEOUT_TICKS;
   private boolean waitingForServer = true;
-  private PetListScreen.SortMode sortMode = PetListScreen.SortMode.NEAREST;
+  private SortMode sortMode = SortMode.NEAREST;
   private int effectiveMaxRecallDistanceBlocks = -1;
   private record VisibleRow(PetListResponsePayload.PetListEntry entry, int rowY) {}
   private record RowActionHit(PetListResponsePayload.PetListEntry entry, String action) {}
